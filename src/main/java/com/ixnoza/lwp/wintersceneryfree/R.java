@@ -1,0 +1,435 @@
+package com.ixnoza.lwp.wintersceneryfree;
+
+public final class R {
+
+    public static final class array {
+        public static final int background_icons = 2131099649;
+        public static final int backgrounds = 2131099648;
+        public static final int d01 = 2131099652;
+        public static final int d02 = 2131099653;
+        public static final int d03 = 2131099654;
+        public static final int d04 = 2131099655;
+        public static final int d05 = 2131099656;
+        public static final int d06 = 2131099657;
+        public static final int d07 = 2131099658;
+        public static final int d08 = 2131099659;
+        public static final int d09 = 2131099660;
+        public static final int decoration_icons = 2131099651;
+        public static final int decorations = 2131099650;
+        public static final int pref_dot_images = 2131099661;
+        public static final int pref_fps_entries = 2131099684;
+        public static final int pref_fps_values = 2131099672;
+        public static final int pref_heart_direction_icons = 2131099667;
+        public static final int pref_heart_size_icons = 2131099668;
+        public static final int pref_heart_type1_icons = 2131099663;
+        public static final int pref_heart_type2_icons = 2131099664;
+        public static final int pref_heart_type3_icons = 2131099665;
+        public static final int pref_heart_type3_images_colors = 2131099666;
+        public static final int pref_hrt1_color_entries = 2131099678;
+        public static final int pref_hrt1_color_values = 2131099679;
+        public static final int pref_hrt1_direction_entries = 2131099682;
+        public static final int pref_hrt1_direction_values = 2131099683;
+        public static final int pref_hrt1_size_entries = 2131099680;
+        public static final int pref_hrt1_size_values = 2131099681;
+        public static final int pref_hrt1_type_entries = 2131099676;
+        public static final int pref_hrt1_type_values = 2131099677;
+        public static final int pref_locket_direction_icons = 2131099671;
+        public static final int pref_locket_icons = 2131099670;
+        public static final int pref_lockets = 2131099669;
+        public static final int pref_star_images = 2131099662;
+        public static final int pref_swipe_icons = 2131099673;
+        public static final int pref_theme_entries = 2131099674;
+        public static final int pref_theme_entry_values = 2131099675;
+    }
+
+    public static final class attr {
+        public static final int background = 2130771973;
+        public static final int hasNone = 2130771969;
+        public static final int icon = 2130771976;
+        public static final int lockCount = 2130771970;
+        public static final int maxValue = 2130771972;
+        public static final int minValue = 2130771971;
+        public static final int multiSelect = 2130771968;
+        public static final int placement = 2130771975;
+        public static final int useAlternateLabels = 2130771974;
+    }
+
+    public static final class bool {
+        public static final int ga_autoActivityTracking = 2131361792;
+        public static final int ga_reportUncaughtExceptions = 2131361793;
+    }
+
+    public static final class color {
+        public static final int gray_color = 2131230720;
+        public static final int orange = 2131230722;
+        public static final int popup_red = 2131230723;
+        public static final int white_color = 2131230721;
+    }
+
+    public static final class dimen {
+        public static final int ambilwarna_hsvHeight = 2131296256;
+        public static final int ambilwarna_hsvWidth = 2131296257;
+        public static final int ambilwarna_hueWidth = 2131296258;
+        public static final int ambilwarna_spacer = 2131296259;
+    }
+
+    public static final class drawable {
+        public static final int ambilwarna_arrow_right = 2130837504;
+        public static final int ambilwarna_cursor = 2130837505;
+        public static final int ambilwarna_hue = 2130837506;
+        public static final int ambilwarna_target = 2130837507;
+        public static final int banner_love_globe = 2130837508;
+        public static final int banner_love_lwp = 2130837509;
+        public static final int ic_b01 = 2130837510;
+        public static final int ic_b02 = 2130837511;
+        public static final int ic_b03 = 2130837512;
+        public static final int ic_b04 = 2130837513;
+        public static final int ic_b05 = 2130837514;
+        public static final int ic_b06 = 2130837515;
+        public static final int ic_b07 = 2130837516;
+        public static final int ic_b08 = 2130837517;
+        public static final int ic_b09 = 2130837518;
+        public static final int ic_b10 = 2130837519;
+        public static final int ic_b11 = 2130837520;
+        public static final int ic_b12 = 2130837521;
+        public static final int ic_b13 = 2130837522;
+        public static final int ic_b14 = 2130837523;
+        public static final int ic_b15 = 2130837524;
+        public static final int ic_b16 = 2130837525;
+        public static final int ic_b17 = 2130837526;
+        public static final int ic_b18 = 2130837527;
+        public static final int ic_color = 2130837528;
+        public static final int ic_d01 = 2130837529;
+        public static final int ic_d02 = 2130837530;
+        public static final int ic_d03 = 2130837531;
+        public static final int ic_d04 = 2130837532;
+        public static final int ic_d05 = 2130837533;
+        public static final int ic_d06 = 2130837534;
+        public static final int ic_d07 = 2130837535;
+        public static final int ic_d08 = 2130837536;
+        public static final int ic_d09 = 2130837537;
+        public static final int ic_dir_bounce = 2130837538;
+        public static final int ic_dir_down = 2130837539;
+        public static final int ic_dir_up = 2130837540;
+        public static final int ic_email = 2130837541;
+        public static final int ic_fb = 2130837542;
+        public static final int ic_flake_rotate_off = 2130837543;
+        public static final int ic_flake_rotate_on = 2130837544;
+        public static final int ic_gplus = 2130837545;
+        public static final int ic_hrt_size1 = 2130837546;
+        public static final int ic_hrt_size2 = 2130837547;
+        public static final int ic_hrt_size3 = 2130837548;
+        public static final int ic_l1 = 2130837549;
+        public static final int ic_l2 = 2130837550;
+        public static final int ic_l3 = 2130837551;
+        public static final int ic_l4 = 2130837552;
+        public static final int ic_l5 = 2130837553;
+        public static final int ic_l6 = 2130837554;
+        public static final int ic_l7 = 2130837555;
+        public static final int ic_l8 = 2130837556;
+        public static final int ic_launcher = 2130837557;
+        public static final int ic_locket = 2130837558;
+        public static final int ic_locket_insert = 2130837559;
+        public static final int ic_play = 2130837560;
+        public static final int ic_pro_icon = 2130837561;
+        public static final int ic_rate = 2130837562;
+        public static final int ic_screen_settings = 2130837563;
+        public static final int ic_send = 2130837564;
+        public static final int ic_share = 2130837565;
+        public static final int ic_swipe_off = 2130837566;
+        public static final int ic_swipe_on = 2130837567;
+        public static final int ic_t1 = 2130837568;
+        public static final int ic_t1_g1 = 2130837569;
+        public static final int ic_t1_g10 = 2130837570;
+        public static final int ic_t1_g11 = 2130837571;
+        public static final int ic_t1_g12 = 2130837572;
+        public static final int ic_t1_g13 = 2130837573;
+        public static final int ic_t1_g2 = 2130837574;
+        public static final int ic_t1_g3 = 2130837575;
+        public static final int ic_t1_g4 = 2130837576;
+        public static final int ic_t1_g5 = 2130837577;
+        public static final int ic_t1_g6 = 2130837578;
+        public static final int ic_t1_g7 = 2130837579;
+        public static final int ic_t1_g8 = 2130837580;
+        public static final int ic_t1_g9 = 2130837581;
+        public static final int ic_t2 = 2130837582;
+        public static final int ic_t2_g1 = 2130837583;
+        public static final int ic_t2_g2 = 2130837584;
+        public static final int ic_t2_g3 = 2130837585;
+        public static final int ic_t2_g4 = 2130837586;
+        public static final int ic_t2_g5 = 2130837587;
+        public static final int ic_t2_g6 = 2130837588;
+        public static final int ic_t2_g7 = 2130837589;
+        public static final int ic_t2_g8 = 2130837590;
+        public static final int ic_t2_g9 = 2130837591;
+        public static final int ic_t3 = 2130837592;
+        public static final int ic_t3_c1 = 2130837593;
+        public static final int ic_t3_c10 = 2130837594;
+        public static final int ic_t3_c11 = 2130837595;
+        public static final int ic_t3_c12 = 2130837596;
+        public static final int ic_t3_c13 = 2130837597;
+        public static final int ic_t3_c2 = 2130837598;
+        public static final int ic_t3_c3 = 2130837599;
+        public static final int ic_t3_c4 = 2130837600;
+        public static final int ic_t3_c5 = 2130837601;
+        public static final int ic_t3_c6 = 2130837602;
+        public static final int ic_t3_c7 = 2130837603;
+        public static final int ic_t3_c8 = 2130837604;
+        public static final int ic_t3_c9 = 2130837605;
+        public static final int ic_themes = 2130837606;
+        public static final int ic_themes_old = 2130837607;
+        public static final int ic_unlock = 2130837608;
+        public static final int ic_ixnoza = 2130837609;
+        public static final int none = 2130837610;
+        public static final int thumb = 2130837611;
+    }
+
+    public static final class id {
+        public static final int LinearLayout1 = 2131492877;
+        public static final int adPlaceholder = 2131492885;
+        public static final int adView = 2131492864;
+        public static final int ambilwarna_cursor = 2131492869;
+        public static final int ambilwarna_dialogView = 2131492865;
+        public static final int ambilwarna_pref_widget_kotak = 2131492874;
+        public static final int ambilwarna_state = 2131492871;
+        public static final int ambilwarna_target = 2131492870;
+        public static final int ambilwarna_viewContainer = 2131492866;
+        public static final int ambilwarna_viewHue = 2131492868;
+        public static final int ambilwarna_viewSatBri = 2131492867;
+        public static final int ambilwarna_warnaBaru = 2131492873;
+        public static final int ambilwarna_warnaLama = 2131492872;
+        public static final int background = 2131492882;
+        public static final int button_rate = 2131492886;
+        public static final int button_rate_later = 2131492888;
+        public static final int button_rate_no = 2131492887;
+        public static final int cancel_button = 2131492891;
+        public static final int current_value = 2131492889;
+        public static final int horizontalScrollView1 = 2131492883;
+        public static final int imageView1 = 2131492881;
+        public static final int iv_icon = 2131492875;
+        public static final int ll = 2131492884;
+        public static final int max_value = 2131492880;
+        public static final int min_value = 2131492878;
+        public static final int progressBar1 = 2131492892;
+        public static final int seek_bar = 2131492879;
+        public static final int tv_name = 2131492876;
+        public static final int unlock_button = 2131492890;
+    }
+
+    public static final class integer {
+        public static final int locket_mask_height = 2131165190;
+        public static final int locket_mask_location_x = 2131165191;
+        public static final int locket_mask_location_y = 2131165192;
+        public static final int locket_mask_width = 2131165189;
+        public static final int object_mask_height = 2131165194;
+        public static final int object_mask_width = 2131165193;
+        public static final int pref_decoration_color_default = 2131165184;
+        public static final int pref_dot_count = 2131165185;
+        public static final int pref_dot_disposition = 2131165188;
+        public static final int pref_star1_count = 2131165186;
+        public static final int pref_star2_count = 2131165187;
+    }
+
+    public static final class layout {
+        public static final int admob_preference = 2130903040;
+        public static final int ambilwarna_dialog = 2130903041;
+        public static final int ambilwarna_pref_widget = 2130903042;
+        public static final int crop_selector = 2130903043;
+        public static final int dialog_slider = 2130903044;
+        public static final int icon_widget = 2130903045;
+        public static final int image_preference = 2130903046;
+        public static final int image_selector_preference = 2130903047;
+        public static final int open_activity = 2130903048;
+        public static final int rate_me = 2130903049;
+        public static final int right_icon_preference = 2130903050;
+        public static final int right_icon_preference_small = 2130903051;
+        public static final int screen_settings_widget = 2130903052;
+        public static final int seekbar_dialog = 2130903053;
+        public static final int send_widget = 2130903054;
+        public static final int unlock_popup = 2130903055;
+        public static final int unlock_widget = 2130903056;
+    }
+
+    public static final class string {
+        public static final int app_name = 2131034182;
+        public static final int display_category_summary = 2131034250;
+        public static final int display_category_title = 2131034249;
+        public static final int empty = 2131034173;
+        public static final int flurry_id = 2131034176;
+        public static final int fps_dialog_title = 2131034253;
+        public static final int fps_title = 2131034254;
+        public static final int ga_trackingId = 2131034175;
+        public static final int intro_button_exit = 2131034221;
+        public static final int intro_button_more = 2131034220;
+        public static final int intro_button_set_wallpaper = 2131034217;
+        public static final int intro_button_settings = 2131034218;
+        public static final int intro_button_upgrade = 2131034219;
+        public static final int locked_app = 2131034177;
+        public static final int locked_feature_toast = 2131034269;
+        public static final int locket_mask_file = 2131034169;
+        public static final int open_activity_toast_text = 2131034184;
+        public static final int playstore_url = 2131034178;
+        public static final int pref_background_title = 2131034190;
+        public static final int pref_decoration_category_title = 2131034214;
+        public static final int pref_decoration_color_summary = 2131034216;
+        public static final int pref_decoration_color_title = 2131034215;
+        public static final int pref_decoration_title = 2131034258;
+        public static final int pref_flake_category_title = 2131034259;
+        public static final int pref_flake_rotation_title = 2131034251;
+        public static final int pref_floating_decoration_category_title = 2131034266;
+        public static final int pref_floating_decoration_color_summary = 2131034268;
+        public static final int pref_floating_decoration_color_title = 2131034267;
+        public static final int pref_heart_category_title = 2131034191;
+        public static final int pref_heart_color_title = 2131034193;
+        public static final int pref_heart_direction_title = 2131034198;
+        public static final int pref_heart_duration_dialog_title = 2131034263;
+        public static final int pref_heart_duration_title = 2131034262;
+        public static final int pref_heart_gravity_dialog_title = 2131034261;
+        public static final int pref_heart_gravity_title = 2131034260;
+        public static final int pref_heart_quantity_summary = 2131034195;
+        public static final int pref_heart_quantity_title = 2131034194;
+        public static final int pref_heart_screen_summary = 2131034265;
+        public static final int pref_heart_screen_title = 2131034264;
+        public static final int pref_heart_size_summary = 2131034200;
+        public static final int pref_heart_size_title = 2131034199;
+        public static final int pref_heart_speed_summary = 2131034197;
+        public static final int pref_heart_speed_title = 2131034196;
+        public static final int pref_heart_style_title = 2131034192;
+        public static final int pref_heart_type1_color_default = 2131034133;
+        public static final int pref_heart_type1_direction_default = 2131034138;
+        public static final int pref_heart_type1_quantity_default = 2131034134;
+        public static final int pref_heart_type1_quantity_max = 2131034139;
+        public static final int pref_heart_type1_quantity_min = 2131034140;
+        public static final int pref_heart_type1_screen_summary = 2131034202;
+        public static final int pref_heart_type1_screen_title = 2131034201;
+        public static final int pref_heart_type1_size_default = 2131034137;
+        public static final int pref_heart_type1_speed_default = 2131034135;
+        public static final int pref_heart_type1_speed_max = 2131034141;
+        public static final int pref_heart_type1_speed_min = 2131034142;
+        public static final int pref_heart_type1_style_default = 2131034136;
+        public static final int pref_heart_type2_color_default = 2131034143;
+        public static final int pref_heart_type2_direction_default = 2131034148;
+        public static final int pref_heart_type2_quantity_default = 2131034144;
+        public static final int pref_heart_type2_quantity_max = 2131034149;
+        public static final int pref_heart_type2_quantity_min = 2131034150;
+        public static final int pref_heart_type2_screen_summary = 2131034204;
+        public static final int pref_heart_type2_screen_title = 2131034203;
+        public static final int pref_heart_type2_size_default = 2131034147;
+        public static final int pref_heart_type2_speed_default = 2131034145;
+        public static final int pref_heart_type2_speed_max = 2131034151;
+        public static final int pref_heart_type2_speed_min = 2131034152;
+        public static final int pref_heart_type2_style_default = 2131034146;
+        public static final int pref_heart_type3_color_default = 2131034153;
+        public static final int pref_heart_type3_direction_default = 2131034158;
+        public static final int pref_heart_type3_quantity_default = 2131034154;
+        public static final int pref_heart_type3_quantity_max = 2131034159;
+        public static final int pref_heart_type3_quantity_min = 2131034160;
+        public static final int pref_heart_type3_screen_summary = 2131034206;
+        public static final int pref_heart_type3_screen_title = 2131034205;
+        public static final int pref_heart_type3_size_default = 2131034157;
+        public static final int pref_heart_type3_speed_default = 2131034155;
+        public static final int pref_heart_type3_speed_max = 2131034161;
+        public static final int pref_heart_type3_speed_min = 2131034162;
+        public static final int pref_heart_type3_style_default = 2131034156;
+        public static final int pref_key_fps = 2131034171;
+        public static final int pref_key_swipe = 2131034172;
+        public static final int pref_key_unlock = 2131034170;
+        public static final int pref_object_title = 2131034257;
+        public static final int pref_swipe_title = 2131034252;
+        public static final int pref_theme_category_title = 2131034187;
+        public static final int pref_theme_dialog_title = 2131034188;
+        public static final int pref_theme_title = 2131034189;
+        public static final int pref_unlock_full_version = 2131034186;
+        public static final int prefs_background_image = 2131034112;
+        public static final int prefs_decoration_color = 2131034114;
+        public static final int prefs_decoration_set = 2131034113;
+        public static final int prefs_facebook_text = 2131034230;
+        public static final int prefs_facebook_title = 2131034229;
+        public static final int prefs_google_text = 2131034232;
+        public static final int prefs_google_title = 2131034231;
+        public static final int prefs_heart_color_type1 = 2131034118;
+        public static final int prefs_heart_color_type2 = 2131034119;
+        public static final int prefs_heart_color_type3 = 2131034120;
+        public static final int prefs_heart_direction_type1 = 2131034121;
+        public static final int prefs_heart_direction_type2 = 2131034122;
+        public static final int prefs_heart_direction_type3 = 2131034123;
+        public static final int prefs_heart_quantity_type1 = 2131034130;
+        public static final int prefs_heart_quantity_type2 = 2131034131;
+        public static final int prefs_heart_quantity_type3 = 2131034132;
+        public static final int prefs_heart_size_type1 = 2131034124;
+        public static final int prefs_heart_size_type2 = 2131034125;
+        public static final int prefs_heart_size_type3 = 2131034126;
+        public static final int prefs_heart_speed_type1 = 2131034127;
+        public static final int prefs_heart_speed_type2 = 2131034128;
+        public static final int prefs_heart_speed_type3 = 2131034129;
+        public static final int prefs_heart_style_type1 = 2131034115;
+        public static final int prefs_heart_style_type2 = 2131034116;
+        public static final int prefs_heart_style_type3 = 2131034117;
+        public static final int prefs_locket_direction = 2131034165;
+        public static final int prefs_locket_direction_title = 2131034212;
+        public static final int prefs_locket_image_summary = 2131034211;
+        public static final int prefs_locket_image_title = 2131034210;
+        public static final int prefs_locket_max_speed = 2131034168;
+        public static final int prefs_locket_min_speed = 2131034167;
+        public static final int prefs_locket_size = 2131034164;
+        public static final int prefs_locket_size_title = 2131034213;
+        public static final int prefs_locket_speed = 2131034166;
+        public static final int prefs_locket_style = 2131034163;
+        public static final int prefs_locket_style_title = 2131034209;
+        public static final int prefs_locket_summary = 2131034208;
+        public static final int prefs_locket_title = 2131034207;
+        public static final int prefs_more_apps_text = 2131034236;
+        public static final int prefs_more_apps_title = 2131034235;
+        public static final int prefs_more_lwp_text = 2131034238;
+        public static final int prefs_more_lwp_title = 2131034237;
+        public static final int prefs_more_title = 2131034222;
+        public static final int prefs_rate_text = 2131034228;
+        public static final int prefs_rate_title = 2131034227;
+        public static final int prefs_send_text = 2131034242;
+        public static final int prefs_send_title = 2131034241;
+        public static final int prefs_share_email = 2131034225;
+        public static final int prefs_share_subject = 2131034226;
+        public static final int prefs_share_text = 2131034224;
+        public static final int prefs_share_title = 2131034223;
+        public static final int prefs_suggestions_text = 2131034240;
+        public static final int prefs_suggestions_title = 2131034239;
+        public static final int prefs_theme = 2131034174;
+        public static final int prefs_website_text = 2131034234;
+        public static final int prefs_website_title = 2131034233;
+        public static final int rate_layout_button_later = 2131034245;
+        public static final int rate_layout_button_no = 2131034244;
+        public static final int rate_layout_button_rate = 2131034243;
+        public static final int rate_uri = 2131034180;
+        public static final int remoteSettingsUrl = 2131034181;
+        public static final int send_animation_btn_text = 2131034256;
+        public static final int send_picture_btn_text = 2131034255;
+        public static final int settings_activity_title = 2131034185;
+        public static final int unlock_popup_cancel_btn_text = 2131034248;
+        public static final int unlock_popup_unlock_btn_text = 2131034247;
+        public static final int unlock_title = 2131034246;
+        public static final int ixnoza_at_playstore_url = 2131034179;
+        public static final int wallpaper_description = 2131034183;
+    }
+
+    public static final class style {
+        public static final int AppBaseTheme = 2131427328;
+        public static final int AppTheme = 2131427329;
+        public static final int popup_button = 2131427330;
+        public static final int preferences_right_icon = 2131427332;
+        public static final int rate_button = 2131427331;
+    }
+
+    public static final class styleable {
+        public static final int custom_hasNone = 1;
+        public static final int custom_lockCount = 2;
+        public static final int custom_maxValue = 4;
+        public static final int custom_minValue = 3;
+        public static final int custom_multiSelect = 0;
+        public static final int[] custom = {R.attr.multiSelect, R.attr.hasNone, R.attr.lockCount, R.attr.minValue, R.attr.maxValue};
+    }
+
+    public static final class xml {
+        public static final int preferences = 2130968576;
+        public static final int wallpaper = 2130968577;
+    }
+}
