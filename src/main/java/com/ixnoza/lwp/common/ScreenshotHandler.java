@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
+import com.bumptech.glide.gifencoder.AnimatedGifEncoder;
 import com.ixnoza.lwp.wintersceneryfree.R;
 import com.ixnoza.lwp.wintersceneryfree.Renderer;
 import com.ixnoza.lwp.wintersceneryfree.Service;

@@ -171,9 +171,9 @@ public class SettingsHelper {
 		}
 		
 		String []locketStyles = context.getResources().getStringArray(R.array.pref_lockets);
-		// Runs even when idx is 1, so style is replaced by locketStyles[0] and the null set above
-		// has no effect.
-		pref.style = locketStyles[idx-1];
+		if (idx != 1) {
+			pref.style = locketStyles[idx-1];
+		}
 		key = context.getString(R.string.prefs_locket_speed);
 		pref.setSpeed(prefs.getInt(key, 4));
 		key = context.getString(R.string.prefs_locket_size);
@@ -187,7 +187,7 @@ public class SettingsHelper {
 		String style;
 		SharedPreferences prefs = context.getSharedPreferences("com.ixnoza.lwp.wintersceneryfree", 0);
 		String key = context.getString(R.string.prefs_locket_style);
-		// Unlike getLocketPreferences, index 1 really yields a null style here.
+		// As in getLocketPreferences, index 1 yields a null style.
 		int idx = getFirst(prefs.getString(key, "1"),1);
 		if ( idx == 1) {
 			// this is the "none" option, set to null
