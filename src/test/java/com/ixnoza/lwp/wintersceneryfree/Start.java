@@ -3,7 +3,6 @@ package com.ixnoza.lwp.wintersceneryfree;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.service.wallpaper.WallpaperService;
 import android.view.View;
 
 import org.junit.Test;
@@ -12,14 +11,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
 /**
  * The start: plays Android's part. Runs the wallpaper on a phone-sized surface for a second and
- * writes its last frame to target/wallpaper.png, then opens the settings screen and writes it to
- * target/settings.png.
+ * writes its last frame to target/wallpaper.png, then opens the settings screen in the same
+ * process and writes it to target/settings.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,18 +27,13 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		WallpaperService.Engine engine = Robolectric.setupService(Service.class).onCreateEngine();
-		HostSurface surface = new HostSurface(WIDTH, HEIGHT);
-		engine.onCreate(surface);
-		engine.onSurfaceCreated(surface);
-		engine.onSurfaceChanged(surface, 0, WIDTH, HEIGHT);
-		engine.onVisibilityChanged(true);
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-		write(surface.bitmap, "target/wallpaper.png");
-		System.out.println("wallpaper: " + surface.frames + " frames drawn, last one in target/wallpaper.png");
+		Host host = Host.startWallpaper(WIDTH, HEIGHT);
+		Host.runFor(1000);
+		write(host.bitmap, "target/wallpaper.png");
+		System.out.println("wallpaper: " + host.frames + " frames drawn, the last one in target/wallpaper.png");
 
 		Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		Host.runFor(1000);
 		View window = settings.getWindow().getDecorView();
 		window.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
