@@ -107,12 +107,13 @@ public class WallpaperTest {
 	}
 
 	@Test
-	public void leavingTheSettingsReloadsTheScene() {
+	public void leavingTheSettingsReloadsTheScene() throws Exception {
 		Host host = Host.startWallpaper(W, H);
 		Host.runFor(100);
 		assertTrue(Host.count(host.bitmap, LAVENDER_FLAKE) > 0);
 
 		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+		Host.awaitRemoteSettings();
 		prefs.edit().putString(context.getString(R.string.prefs_heart_style_type1), "1")
 				.putString(context.getString(R.string.prefs_background_image), "2").commit();
 		settings.pause().stop();
