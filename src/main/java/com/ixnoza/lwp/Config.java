@@ -171,6 +171,7 @@ public class Config {
 
 			InputStream isr = mContext.getAssets().open(filename);
 			Bitmap local = BitmapFactory.decodeStream(isr, null, options);
+			isr.close();
 			Bitmap scaledBitmap = getScaledBitmap(local, scale, transparent);
 			// getScaledBitmap always creates a new bitmap, so the decoded one is always recycled
 			// here.

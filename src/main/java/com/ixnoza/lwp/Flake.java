@@ -39,8 +39,7 @@ public class Flake {
 	}
 
 	public boolean isMovingRight() {
-		// Because of precedence, angles above 315 count as moving right even at speed zero.
-		return (this.mSpeed != 0 && mAngleInDegrees < 45 || mAngleInDegrees > 315);
+		return (this.mSpeed != 0 && (mAngleInDegrees < 45 || mAngleInDegrees > 315));
 	}
 
 	public boolean isMovingLeft() {
@@ -69,14 +68,14 @@ public class Flake {
 	}
 
 	/**
-	 * curve, curveRange and accel are not used; mAngleInRadians is not updated here, so setDiff
-	 * uses the previous angle.
+	 * curve, curveRange and accel are not used.
 	 */
 	public void setup(int speed, int angle,
 		boolean curve, float curveRange, 
 		float accel) {
 		this.mSpeed = speed;
 		this.mAngleInDegrees = angle;
+		mAngleInRadians = Math.toRadians(angle);
 		setDiff();
 	}
 
@@ -96,7 +95,7 @@ public class Flake {
 				x += d * xDiff;
 				y += d * yDiff;
 			} else {
-				y -= d * mSpeed;
+				y -= d * mSpeed * mConfig.mScale;
 			}
 		}
 		// Parallax: the pending scroll gap, times 3 and disposition, pushes the flake sideways

@@ -15,6 +15,7 @@ import com.ixnoza.lwp.wintersceneryfree.R;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Composes a user mask and a frame asset into one sprite that drifts, or bounces, over the
@@ -39,7 +40,10 @@ public class Locket extends ImageSource {
 
 			FileInputStream fis = context.openFileInput(LocketPreferences.CACHE_FILE_NAME);
 			Bitmap mask = BitmapFactory.decodeStream(fis);
-			Bitmap frame = BitmapFactory.decodeStream(context.getAssets().open(mSource));
+			fis.close();
+			InputStream frameStream = context.getAssets().open(mSource);
+			Bitmap frame = BitmapFactory.decodeStream(frameStream);
+			frameStream.close();
 
 			// The result takes the frame's size, so the mask must fit inside the frame at the
 			// configured offset.
@@ -61,7 +65,7 @@ public class Locket extends ImageSource {
 			width = (int) (mBitmap.getWidth() * pref.size * mConfig.mScale);
 			height = (int) (mBitmap.getHeight() * pref.size * mConfig.mScale);
 
-			if (pref.size != 1.0f) {
+			if (pref.size * mConfig.mScale != 1.0f) {
 				Bitmap tempBitmap;
 				tempBitmap = Bitmap.createScaledBitmap(mBitmap, width, height, true);
 				// If the source bitmap was rescaled, recycle it.
@@ -69,8 +73,8 @@ public class Locket extends ImageSource {
 					mBitmap.recycle();
 				mBitmap = tempBitmap;
 			}
-			// Read back from the bitmap, so width and height match what is drawn even when size is
-			// 1.0 and the scale multiply was skipped.
+			// Read back from the bitmap, so width and height match what is drawn even when size
+			// times scale is 1.0 and the scaling was skipped.
 			width = mBitmap.getWidth();
 			height = mBitmap.getHeight();
 			

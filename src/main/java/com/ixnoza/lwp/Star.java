@@ -11,8 +11,8 @@ class Star extends Dot {
 	public Star(Bitmap image, int x, int y) {
 		super(image, x, y);
 		alpha = Config.RANDOM.nextInt(220) + 20;
-		// Initial step lies in -15..14 and may be zero until a bound resets it to 10 or -10.
-		alphaDelta = Config.RANDOM.nextInt(30) - 15;
+		// Initial step lies in -15..-1 or 1..15, until a bound resets it to 10 or -10.
+		alphaDelta = (Config.RANDOM.nextInt(15) + 1) * (Config.RANDOM.nextBoolean() ? 1 : -1);
 	}
 
 	@Override

@@ -144,13 +144,13 @@ public class ScreenshotHandler
 				String filePath = "/ExampleStudio_snow_globe_lwp.jpg";
 				File file = new File(Environment.getExternalStorageDirectory() + filePath);
 				FileOutputStream fileOutputStream = null;
+				boolean saved = false;
 
 				try
 				{
 					fileOutputStream = new FileOutputStream(file);
-					// Quality 90 of 100. If writing fails, the share below still goes out pointing
-					// at the file path.
-					exportBuffer.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+					// Quality 90 of 100. If writing fails, no share goes out.
+					saved = exportBuffer.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
 				}
 				catch (Exception e)
 				{
@@ -175,7 +175,10 @@ public class ScreenshotHandler
 				localIntent.putExtra("android.intent.extra.TEXT", context.getString(R.string.prefs_share_email));
 				localIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
 				localIntent.setType("image/jpeg");
-				context.startActivity(Intent.createChooser(localIntent, context.getString(R.string.prefs_send_title)));
+				if (saved)
+				{
+					context.startActivity(Intent.createChooser(localIntent, context.getString(R.string.prefs_send_title)));
+				}
 
 				activity.runOnUiThread(new Runnable()
 				{
@@ -211,6 +214,7 @@ public class ScreenshotHandler
 				
 				String filePath = "/ExampleStudio_wintersceneryfree_lwp.gif";
 				File file = new File(Environment.getExternalStorageDirectory() + filePath);
+				boolean saved = false;
 
 				try
 				{
@@ -249,6 +253,7 @@ public class ScreenshotHandler
 			        // Closed only on success; an exception before this line leaves the stream
 			        // open.
 			        fileOutputStream.close();
+			        saved = true;
 				}
 				catch (Exception e)
 				{
@@ -266,7 +271,10 @@ public class ScreenshotHandler
 				localIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
 				localIntent.setType("image/gif");
 				localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(Intent.createChooser(localIntent, context.getString(R.string.prefs_send_title)));
+				if (saved)
+				{
+					context.startActivity(Intent.createChooser(localIntent, context.getString(R.string.prefs_send_title)));
+				}
 
 				activity.runOnUiThread(new Runnable()
 				{

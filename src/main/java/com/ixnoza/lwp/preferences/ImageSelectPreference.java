@@ -27,6 +27,7 @@ import com.ixnoza.lwp.common.SettingsHelper;
 import com.ixnoza.lwp.wintersceneryfree.R;
 import com.ixnoza.lwp.wintersceneryfree.SettingsActivity;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,6 +64,11 @@ public class ImageSelectPreference extends Preference {
 		a.recycle();
 	}
 	
+	@Override
+	protected Object onGetDefaultValue(TypedArray a, int index) {
+		return a.getString(index);
+	}
+
 	@Override
 	protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
 		if (restoreValue) {
@@ -133,8 +139,12 @@ public class ImageSelectPreference extends Preference {
 			
 			AssetManager am = getContext().getAssets();
 
-		    Bitmap fgBitmap = BitmapFactory.decodeStream(am.open(fg));
-		    Bitmap lockBitmap = BitmapFactory.decodeStream(am.open(lock));
+		    InputStream fgStream = am.open(fg);
+		    Bitmap fgBitmap = BitmapFactory.decodeStream(fgStream);
+		    fgStream.close();
+		    InputStream lockStream = am.open(lock);
+		    Bitmap lockBitmap = BitmapFactory.decodeStream(lockStream);
+		    lockStream.close();
 		    
 		    Bitmap fgScaled = Bitmap.createScaledBitmap(fgBitmap, 100, 100, true);
 		    // createScaledBitmap can return its input when the size already matches; recycling it
@@ -155,8 +165,9 @@ public class ImageSelectPreference extends Preference {
 			);
 			lp.rightMargin = 10;
 			
-			// The buttons are appended to the layout without clearing it first, so the layout must
-			// start empty on each bind.
+			// A recycled row view still holds the buttons of its last bind, so the layout is
+			// cleared before the buttons are appended.
+			ll.removeAllViews();
 			for(int i=0;i<imageCache.length;i++) {
 				final int index = i;
 				// Values are 1-based strings, so button i stores i+1.

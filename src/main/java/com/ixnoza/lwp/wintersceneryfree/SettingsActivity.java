@@ -43,6 +43,7 @@ import com.ixnoza.lwp.common.SettingsHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 @SuppressWarnings("deprecation")
@@ -219,9 +220,14 @@ public class SettingsActivity extends PreferenceActivity
 			String value = prefs.getString(prefs_theme, "default");
 			SettingsHelper.applyTheme(this, value);
 			// Clearing the screen and re-adding the XML rebuilds every preference, so the newly
-			// applied theme takes effect while the screen is open.
+			// applied theme takes effect while the screen is open; the rebuilt rows get the old
+			// rows' click listeners.
+			Preference.OnPreferenceClickListener screenshot = findPreference("send_screenshot").getOnPreferenceClickListener();
+			Preference.OnPreferenceClickListener locket = findPreference("insert_locket_image").getOnPreferenceClickListener();
 			this.setPreferenceScreen(null);
 			this.addPreferencesFromResource(R.xml.preferences);
+			findPreference("send_screenshot").setOnPreferenceClickListener(screenshot);
+			findPreference("insert_locket_image").setOnPreferenceClickListener(locket);
 		}
 	}
 
@@ -300,7 +306,9 @@ public class SettingsActivity extends PreferenceActivity
 					String mask_file = res.getString(R.string.locket_mask_file);
 					String filePath = Environment.getExternalStorageDirectory() + "/" + "temporary_holder.jpg";
 					Bitmap photo = BitmapFactory.decodeFile(filePath);
-					Bitmap mask = BitmapFactory.decodeStream(getAssets().open(mask_file));
+					InputStream maskStream = getAssets().open(mask_file);
+					Bitmap mask = BitmapFactory.decodeStream(maskStream);
+					maskStream.close();
 					// Only a photo narrower than the mask is scaled, and it is stretched to the
 					// mask's exact size; a wider photo is drawn unscaled from the top-left corner,
 					// so the pixels beyond the mask's bounds are cut off.

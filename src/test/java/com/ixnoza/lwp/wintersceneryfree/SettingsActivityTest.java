@@ -95,7 +95,11 @@ public class SettingsActivityTest {
 		assertEquals("1", stored(R.string.prefs_background_image));
 		assertEquals("2,3,4,5,6,7", stored(R.string.prefs_heart_style_type1));
 		assertEquals("30", stored(R.string.pref_key_fps));
-		View background = row(activity, R.string.prefs_background_image).getView(null, activity.getListView());
+		Preference backgroundRow = row(activity, R.string.prefs_background_image);
+		View background = backgroundRow.getView(null, activity.getListView());
+		assertEquals(6, ((LinearLayout) background.findViewById(R.id.ll)).getChildCount());
+		// the list rebinds a recycled row view
+		backgroundRow.getView(background, activity.getListView());
 		assertEquals(6, ((LinearLayout) background.findViewById(R.id.ll)).getChildCount());
 		View image = activity.findPreference("settings_image").getView(null, activity.getListView());
 		assertNotNull(((ImageView) image.findViewById(R.id.background)).getDrawable());
@@ -180,6 +184,10 @@ public class SettingsActivityTest {
 		assertEquals("3", stored(R.string.prefs_decoration_set));
 		assertEquals("2", stored(R.string.prefs_heart_style_type2));
 		assertNotSame(before, row(activity, R.string.prefs_background_image));
+		// the rebuilt rows still pick a locket photo and send a screenshot
+		clickRow(activity, "insert_locket_image");
+		assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+		assertNotNull(activity.findPreference("send_screenshot").getOnPreferenceClickListener());
 	}
 
 	@Test

@@ -138,6 +138,9 @@ public class WallpaperTest {
 		Bitmap frame = draw(renderer);
 		assertTrue(Host.count(frame, PHOTO) > 1000);
 		assertTrue(Host.count(frame, 0xFFE8C050) > 1000);
+		// full size follows the screen's scale: the 160-pixel photo spans 160 * 960 / 1080 pixels
+		Bitmap row = Bitmap.createBitmap(frame, 0, (int) photoY(frame), W, 1);
+		assertEquals(160 * H / 1080, Host.count(row, PHOTO), 4);
 	}
 
 	@Test
