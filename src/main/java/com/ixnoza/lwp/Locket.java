@@ -50,7 +50,7 @@ public class Locket extends ImageSource {
 			mBitmap = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas mCanvas = new Canvas(mBitmap);
 
-			Paint paint = new Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
 
 			int location_x = res.getInteger(R.integer.locket_mask_location_x);

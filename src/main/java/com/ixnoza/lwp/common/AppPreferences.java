@@ -25,7 +25,7 @@ public class AppPreferences {
 	Settings settings = null;
 
 	public AppPreferences(Context context, String sharedPreferencesName) {
-		prefs = context.getSharedPreferences(sharedPreferencesName, 0);
+		prefs = context.getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE);
 		// Each construction counts as one launch and is written at once, so making two instances
 		// counts twice.
 		launchCount = prefs.getInt(COUNT, 0) + 1;

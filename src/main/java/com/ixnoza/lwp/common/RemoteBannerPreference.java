@@ -34,7 +34,7 @@ public class RemoteBannerPreference extends Preference {
 
 		mImageView = new ImageView(getContext());
 
-		android.view.ViewGroup.LayoutParams lp = new android.view.ViewGroup.LayoutParams(
+		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, 0);
 
 		mImageView.setLayoutParams(lp);

@@ -170,10 +170,10 @@ public class ScreenshotHandler
 
 				// Started from a non-UI thread with the caller's context; the GIF path adds
 				// FLAG_ACTIVITY_NEW_TASK and this one does not.
-				Intent localIntent = new Intent("android.intent.action.SEND");
-				localIntent.putExtra("android.intent.extra.SUBJECT", context.getString(R.string.prefs_share_subject));
-				localIntent.putExtra("android.intent.extra.TEXT", context.getString(R.string.prefs_share_email));
-				localIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+				Intent localIntent = new Intent(Intent.ACTION_SEND);
+				localIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.prefs_share_subject));
+				localIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.prefs_share_email));
+				localIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 				localIntent.setType("image/jpeg");
 				if (saved)
 				{
@@ -265,10 +265,10 @@ public class ScreenshotHandler
 					Service.mTracker.sendEvent("settings", "screenshot", "send_gif", (long)1);	
 				}
 				
-				Intent localIntent = new Intent("android.intent.action.SEND");
-				localIntent.putExtra("android.intent.extra.SUBJECT", context.getString(R.string.prefs_share_subject));
-				localIntent.putExtra("android.intent.extra.TEXT", context.getString(R.string.prefs_share_email));
-				localIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+				Intent localIntent = new Intent(Intent.ACTION_SEND);
+				localIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.prefs_share_subject));
+				localIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.prefs_share_email));
+				localIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 				localIntent.setType("image/gif");
 				localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				if (saved)

@@ -34,7 +34,7 @@ public class Settings {
 		/**
 		 * Get the preferences
 		 */
-		SharedPreferences settings = context.getSharedPreferences(prefName,0);
+		SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		/**
 		 * Get the preference value by its key.
 		 **/

@@ -106,7 +106,7 @@ public class SettingsActivity extends PreferenceActivity
 							FlurryAgent.logEvent("rate_popup__rate");
 							prefs.saveRateResponse();
 							popupWindow.dismiss();
-							Intent newIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(getString(R.string.rate_uri)));
+							Intent newIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.rate_uri)));
 							newIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
 									| Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 							startActivity(newIntent);
@@ -414,7 +414,7 @@ public class SettingsActivity extends PreferenceActivity
 
 			Uri uri = Uri.fromFile(f);
 
-			i.putExtra("output", uri);
+			i.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			startActivityForResult(i, process);
 		}
 	}
