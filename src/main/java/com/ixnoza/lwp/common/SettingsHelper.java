@@ -9,6 +9,7 @@ import com.ixnoza.lwp.DecorationInfo;
 import com.ixnoza.lwp.FlakeCollectionPreferences;
 import com.ixnoza.lwp.LocketPreferences;
 import com.ixnoza.lwp.wintersceneryfree.R;
+import com.ixnoza.lwp.wintersceneryfree.SettingsActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +46,7 @@ public class SettingsHelper {
 	 */
 	private static void saveSettings(Context context, AllSettings settings) 
 	{
-		SharedPreferences prefs = context.getSharedPreferences("com.ixnoza.lwp.wintersceneryfree", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(SettingsActivity.PREFS_NAME, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor e = prefs.edit();
 		//put a default for fps
@@ -117,7 +118,7 @@ public class SettingsHelper {
 	}
 
 	public static void checkDefaults(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("com.ixnoza.lwp.wintersceneryfree", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(SettingsActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		String background = context.getString(R.string.prefs_background_image);
 		// "zzz" is a sentinel for "never saved"; saveSettings always writes this key, so defaults
 		// are applied only once.
@@ -129,14 +130,14 @@ public class SettingsHelper {
 		}
 	}
 	public static int getFps(Context context, Config conf){
-		SharedPreferences prefs = context.getSharedPreferences("com.ixnoza.lwp.wintersceneryfree", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(SettingsActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		String key = context.getString(R.string.pref_key_fps);
 		// Stored as a string; a non-numeric value throws NumberFormatException.
 		int fps = Integer.parseInt(prefs.getString(key, "30"));
 		return (fps);
 	}
 	public static boolean swipeOn(Context context, Config conf){
-		SharedPreferences prefs = context.getSharedPreferences("com.ixnoza.lwp.wintersceneryfree", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(SettingsActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		String key = context.getString(R.string.pref_key_swipe);
 		// Any stored value other than "1" turns swipe off.
 		boolean swipe = prefs.getString(key, "1").equals("1");
@@ -148,7 +149,7 @@ public class SettingsHelper {
 		saveSettings(context, settings);
 	}
 	public static String getBackgroundFile(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("com.ixnoza.lwp.wintersceneryfree", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(SettingsActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		String backgroundKey = context.getString(R.string.prefs_background_image);
 		String backgroundDefault = "1";
 		// Stored indexes are 1-based, so index 1 selects bgImages[0]; a value of 0 or past the
@@ -161,7 +162,7 @@ public class SettingsHelper {
 	public static LocketPreferences getLocketPreferences(Context context) {
 		LocketPreferences pref = new LocketPreferences(context);
 		
-		SharedPreferences prefs = context.getSharedPreferences("com.ixnoza.lwp.wintersceneryfree", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(SettingsActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		String key = context.getString(R.string.prefs_locket_style);
 		// The empty-string default makes getFirst fall back to 1, which is the "none" style.
 		int idx = getFirst(prefs.getString(key, ""), 1);
@@ -185,7 +186,7 @@ public class SettingsHelper {
 	public static String getLocketStyle(Context context)
 	{
 		String style;
-		SharedPreferences prefs = context.getSharedPreferences("com.ixnoza.lwp.wintersceneryfree", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(SettingsActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		String key = context.getString(R.string.prefs_locket_style);
 		// As in getLocketPreferences, index 1 yields a null style.
 		int idx = getFirst(prefs.getString(key, "1"),1);
@@ -200,7 +201,7 @@ public class SettingsHelper {
 	}
 
 	public static DecorationInfo[] getDecorationSet(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("com.ixnoza.lwp.wintersceneryfree", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(SettingsActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		String key = context.getString(R.string.prefs_decoration_set);
 		String def = "2";
 		int idx = getFirst(prefs.getString(key, def), 1);
@@ -229,7 +230,7 @@ public class SettingsHelper {
 		return retval;
 	}
 	private static int getDecorationColor(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("com.ixnoza.lwp.wintersceneryfree", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(SettingsActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		String key = context.getString(R.string.prefs_decoration_color);
 		// -1 is the default when no color has been stored.
 		return prefs.getInt(key, -1);
@@ -268,7 +269,7 @@ public class SettingsHelper {
 	private static FlakeCollectionPreferences getTypeGoldPreferences(Context context, Config config)
 	{
 		FlakeCollectionPreferences pref = new FlakeCollectionPreferences(config);
-		SharedPreferences prefs = context.getSharedPreferences("com.ixnoza.lwp.wintersceneryfree", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(SettingsActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		String key = context.getString(R.string.prefs_heart_style_type1);
 		String colorKey = context.getString(R.string.prefs_heart_color_type1);
 		String directionsKey = context.getString(R.string.prefs_heart_direction_type1);
@@ -292,7 +293,7 @@ public class SettingsHelper {
 	public static FlakeCollectionPreferences getTypeDiamondPreferences(Context context, Config config)
 	{
 		FlakeCollectionPreferences pref = new FlakeCollectionPreferences(config);
-		SharedPreferences prefs = context.getSharedPreferences("com.ixnoza.lwp.wintersceneryfree", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(SettingsActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		String key = context.getString(R.string.prefs_heart_style_type2);
 		String colorKey = context.getString(R.string.prefs_heart_color_type2);
 		String directionsKey = context.getString(R.string.prefs_heart_direction_type2);
@@ -316,7 +317,7 @@ public class SettingsHelper {
 	{
 		FlakeCollectionPreferences pref = new FlakeCollectionPreferences(config);
 		pref.isOverlayColor = true;
-		SharedPreferences prefs = context.getSharedPreferences("com.ixnoza.lwp.wintersceneryfree", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(SettingsActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		String key = context.getString(R.string.prefs_heart_style_type3);
 		String colorKey = context.getString(R.string.prefs_heart_color_type3);
 		String directionsKey = context.getString(R.string.prefs_heart_direction_type3);

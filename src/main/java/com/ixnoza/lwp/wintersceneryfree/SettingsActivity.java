@@ -35,6 +35,7 @@ import com.google.ads.AdListener;
 import com.google.ads.AdRequest;
 import com.google.ads.InterstitialAd;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.ixnoza.lwp.LocketPreferences;
 import com.ixnoza.lwp.common.AppPreferences;
 import com.ixnoza.lwp.common.RemoteSettings;
 import com.ixnoza.lwp.common.ScreenshotHandler;
@@ -302,7 +303,6 @@ public class SettingsActivity extends PreferenceActivity
 				
 			    FileOutputStream fos = null;
 				try {
-					String filename = "locket.png";
 					String mask_file = res.getString(R.string.locket_mask_file);
 					String filePath = Environment.getExternalStorageDirectory() + "/" + "temporary_holder.jpg";
 					Bitmap photo = BitmapFactory.decodeFile(filePath);
@@ -333,7 +333,7 @@ public class SettingsActivity extends PreferenceActivity
 					mCanvas.drawBitmap(mask, 0, 0, paint);
 					// The result is written to app-private storage as "locket.png"; the PNG format
 					// is lossless, so the quality value 75 has no effect on the output.
-					fos = this.openFileOutput(filename, Context.MODE_PRIVATE);
+					fos = this.openFileOutput(LocketPreferences.CACHE_FILE_NAME, Context.MODE_PRIVATE);
 					result.compress(Bitmap.CompressFormat.PNG, 75, fos);
 					// The shared temporary file is deleted only after a successful write; if any
 					// step throws, it stays on external storage until the next crop overwrites it.
