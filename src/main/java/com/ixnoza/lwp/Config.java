@@ -103,8 +103,8 @@ public class Config {
 		int width = src.getWidth();
 		int height = src.getHeight();
 
-		int m_width = (int)(scale(width) * scale);
-		int m_height = (int)(scale(height) * scale);
+		int scaledWidth = (int)(scale(width) * scale);
+		int scaledHeight = (int)(scale(height) * scale);
 
 		Bitmap.Config config;
 		config = Bitmap.Config.RGB_565;
@@ -112,18 +112,17 @@ public class Config {
 			config = Bitmap.Config.ARGB_8888;
 		}
 
-		Bitmap dest = Bitmap.createBitmap(m_width, m_height, config);
+		Bitmap dest = Bitmap.createBitmap(scaledWidth, scaledHeight, config);
 
-		float centerX = m_width / 2.0f;
-		float centerY = m_height / 2.0f;
-		// Shadows the field on purpose: the matrix uses the combined scale, centred on the output
-		// bitmap.
-		float mScale = this.mScale * scale;
+		float centerX = scaledWidth / 2.0f;
+		float centerY = scaledHeight / 2.0f;
+		// The matrix uses the combined scale, centred on the output bitmap.
+		float totalScale = this.mScale * scale;
 
 		Matrix matrix = new Matrix();
-		matrix.setScale(mScale, mScale,
-				      m_width / 2.0f,
-				      m_height / 2.0f);
+		matrix.setScale(totalScale, totalScale,
+				      scaledWidth / 2.0f,
+				      scaledHeight / 2.0f);
 
 		Canvas canvas = new Canvas(dest);
 		canvas.setMatrix(matrix);

@@ -15,9 +15,9 @@ public class Flake {
 	private boolean movingDown = true;
 	private double xDiff = 0, yDiff = 0;
 
-	public Flake(Config helper) {
+	public Flake(Config config) {
 		mAngleInRadians = Math.toRadians(mAngleInDegrees);
-		mConfig = helper;
+		mConfig = config;
 	}
 
 	public void setSpeed(int speed) {
@@ -191,10 +191,10 @@ public class Flake {
 	}
 	
 	protected int getRandomX(int width, int height) {
-		int disposition = 100;
+		int margin = 100;
 		// Spans 100 pixels beyond each side; the screen must be wider than width minus 200 or
 		// nextInt throws.
-		return (-disposition) + Config.RANDOM.nextInt(mConfig.screenWidth - width + 2 * disposition);
+		return (-margin) + Config.RANDOM.nextInt(mConfig.screenWidth - width + 2 * margin);
 	}
 	
 	protected int getRandomYInside(int width, int height) {

@@ -48,7 +48,7 @@ public class Locket extends ImageSource {
 			// The result takes the frame's size, so the mask must fit inside the frame at the
 			// configured offset.
 			mBitmap = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
-			Canvas mCanvas = new Canvas(mBitmap);
+			Canvas canvas = new Canvas(mBitmap);
 
 			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
@@ -58,8 +58,8 @@ public class Locket extends ImageSource {
 
 			// The mask is drawn first so the frame, drawn over it with SRC_OVER, covers the mask's
 			// edges.
-			mCanvas.drawBitmap(mask, location_x, location_y, paint);
-			mCanvas.drawBitmap(frame, 0, 0, paint);
+			canvas.drawBitmap(mask, location_x, location_y, paint);
+			canvas.drawBitmap(frame, 0, 0, paint);
 			
 			// Example: a 200x300 frame at size 0.5 and scale 2.0 gives 200x300.
 			width = (int) (mBitmap.getWidth() * pref.size * mConfig.mScale);

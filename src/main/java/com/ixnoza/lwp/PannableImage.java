@@ -32,8 +32,8 @@ public class PannableImage extends ImageSource{
 	@Override
 	public void draw(Canvas canvas) {
 		// Example: an image 400 px wider than the screen at offset 0.5 starts 200 px in.
-		int mOffsetPixels = (int) (mOffsetWidth * mConfig.offset);
-		mFromRect.set(mOffsetPixels, 0, mConfig.screenWidth + mOffsetPixels, height);
+		int offsetPixels = (int) (mOffsetWidth * mConfig.offset);
+		mFromRect.set(offsetPixels, 0, mConfig.screenWidth + offsetPixels, height);
 		mToRect.set(0, mY, mConfig.screenWidth, mConfig.screenHeight);
 		super.draw(canvas, mFromRect, mToRect);
 	}

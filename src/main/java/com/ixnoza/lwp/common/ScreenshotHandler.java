@@ -170,14 +170,14 @@ public class ScreenshotHandler
 
 				// Started from a non-UI thread with the caller's context; the GIF path adds
 				// FLAG_ACTIVITY_NEW_TASK and this one does not.
-				Intent localIntent = new Intent(Intent.ACTION_SEND);
-				localIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.prefs_share_subject));
-				localIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.prefs_share_email));
-				localIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-				localIntent.setType("image/jpeg");
+				Intent shareIntent = new Intent(Intent.ACTION_SEND);
+				shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.prefs_share_subject));
+				shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.prefs_share_email));
+				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+				shareIntent.setType("image/jpeg");
 				if (saved)
 				{
-					context.startActivity(Intent.createChooser(localIntent, context.getString(R.string.prefs_send_title)));
+					context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.prefs_send_title)));
 				}
 
 				activity.runOnUiThread(new Runnable()
@@ -265,15 +265,15 @@ public class ScreenshotHandler
 					Service.mTracker.sendEvent("settings", "screenshot", "send_gif", (long)1);	
 				}
 				
-				Intent localIntent = new Intent(Intent.ACTION_SEND);
-				localIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.prefs_share_subject));
-				localIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.prefs_share_email));
-				localIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-				localIntent.setType("image/gif");
-				localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Intent shareIntent = new Intent(Intent.ACTION_SEND);
+				shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.prefs_share_subject));
+				shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.prefs_share_email));
+				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+				shareIntent.setType("image/gif");
+				shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				if (saved)
 				{
-					context.startActivity(Intent.createChooser(localIntent, context.getString(R.string.prefs_send_title)));
+					context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.prefs_send_title)));
 				}
 
 				activity.runOnUiThread(new Runnable()

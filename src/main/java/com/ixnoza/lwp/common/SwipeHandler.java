@@ -39,7 +39,7 @@ public class SwipeHandler
 		Config config = renderer.mConfig;
 
 		if (offsetChangedWorking == false){
-			final int int_x = (int) event.getX();
+			final int x = (int) event.getX();
 			// touchX of -1 marks the first event since the last ACTION_UP, so no movement is
 			// counted for it.
 			if (touchX == -1){
@@ -47,10 +47,10 @@ public class SwipeHandler
 			}else{
 				// delta builds up across events, e.g. moves from x=100 to 130 to 170 give a delta
 				// of 70.
-				delta += (int_x - touchX);
+				delta += (x - touchX);
 			}
 			absDelta = (delta < 0) ? -delta : delta;
-			touchX = int_x;
+			touchX = x;
 			switch(event.getAction())
 			{
 			case MotionEvent.ACTION_DOWN:

@@ -181,7 +181,7 @@ public class ImageSelectPreference extends Preference {
 				
 				// The lock applies only in the locked build with lockCount set. Button indices
 				// 0..lockCount stay free, so lockCount=2 leaves the first three open.
-				final boolean _locked = lockedApp && lockCount != -1 && index > lockCount;
+				final boolean locked = lockedApp && lockCount != -1 && index > lockCount;
 				
 				ib.setPadding(0, 0, 0, 0);
 				
@@ -189,7 +189,7 @@ public class ImageSelectPreference extends Preference {
 			    Drawable [] dl_pressed;
 				Drawable [] dl_unpressed;
 				
-				if (_locked) {
+				if (locked) {
 					dl_pressed = new Drawable[] {image,white_border, lock_layer};
 					dl_unpressed = new Drawable[] {image,lock_layer};
 				}
@@ -216,7 +216,7 @@ public class ImageSelectPreference extends Preference {
 					
 					@Override
 					public void onClick(View v) {
-						if (_locked) {
+						if (locked) {
 							LayoutInflater layoutInflater 	= (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 							final View popupView 			= layoutInflater.inflate(R.layout.unlock_popup, parent,false);  
 

@@ -107,10 +107,10 @@ public class SettingsActivity extends PreferenceActivity
 							FlurryAgent.logEvent("rate_popup__rate");
 							prefs.saveRateResponse();
 							popupWindow.dismiss();
-							Intent newIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.rate_uri)));
-							newIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
+							Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.rate_uri)));
+							rateIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
 									| Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-							startActivity(newIntent);
+							startActivity(rateIntent);
 						}
 					});
 					popupView.findViewById(R.id.button_rate_no).setOnClickListener(new View.OnClickListener() {
@@ -323,14 +323,14 @@ public class SettingsActivity extends PreferenceActivity
 					}
 					// keep only the photo pixels covered by the mask
 					Bitmap result = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
-					Canvas mCanvas = new Canvas(result);
+					Canvas canvas = new Canvas(result);
 					Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 					// DST_IN keeps the photo already drawn (the destination) only where the mask
 					// is opaque, scaling the photo's alpha by the mask's alpha, so the mask must
 					// be drawn second.
 					paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-					mCanvas.drawBitmap(photo, 0, 0, null);
-					mCanvas.drawBitmap(mask, 0, 0, paint);
+					canvas.drawBitmap(photo, 0, 0, null);
+					canvas.drawBitmap(mask, 0, 0, paint);
 					// The result is written to app-private storage as "locket.png"; the PNG format
 					// is lossless, so the quality value 75 has no effect on the output.
 					fos = this.openFileOutput(LocketPreferences.CACHE_FILE_NAME, Context.MODE_PRIVATE);
