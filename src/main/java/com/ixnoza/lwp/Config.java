@@ -106,8 +106,7 @@ public class Config {
 		int scaledWidth = (int)(scale(width) * scale);
 		int scaledHeight = (int)(scale(height) * scale);
 
-		Bitmap.Config config;
-		config = Bitmap.Config.RGB_565;
+		Bitmap.Config config = Bitmap.Config.RGB_565;
 		if (transparent) {
 			config = Bitmap.Config.ARGB_8888;
 		}

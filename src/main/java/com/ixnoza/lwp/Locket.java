@@ -66,8 +66,7 @@ public class Locket extends ImageSource {
 			height = (int) (mBitmap.getHeight() * pref.size * mConfig.mScale);
 
 			if (pref.size * mConfig.mScale != 1.0f) {
-				Bitmap tempBitmap;
-				tempBitmap = Bitmap.createScaledBitmap(mBitmap, width, height, true);
+				Bitmap tempBitmap = Bitmap.createScaledBitmap(mBitmap, width, height, true);
 				// If the source bitmap was rescaled, recycle it.
 				if (tempBitmap != mBitmap)
 					mBitmap.recycle();

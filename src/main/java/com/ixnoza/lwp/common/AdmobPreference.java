@@ -45,9 +45,8 @@ public class AdmobPreference extends Preference {
 		LinearLayout adContainer = new LinearLayout(getContext());
 
 		if (!SettingsHelper.unlocked(getContext()) && !adUnitId.equals("")) {
-			AdView adView;
 			// The context must be an Activity or this cast throws.
-			adView = new AdView((Activity) getContext(), AdSize.BANNER, adUnitId);
+			AdView adView = new AdView((Activity) getContext(), AdSize.BANNER, adUnitId);
 
 			AdRequest adRequest = new AdRequest();
 			adView.loadAd(adRequest);

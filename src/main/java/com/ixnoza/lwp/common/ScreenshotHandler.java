@@ -137,7 +137,7 @@ public class ScreenshotHandler
 
 				if (Service.mTracker != null)
 				{
-					Service.mTracker.sendEvent("settings", "screenshot", "send", (long)1);	
+					Service.mTracker.sendEvent("settings", "screenshot", "send", 1L);	
 				}
 				
 				// A fixed name on external storage, so each share overwrites the previous file.
@@ -262,7 +262,7 @@ public class ScreenshotHandler
 
 				if (Service.mTracker != null)
 				{
-					Service.mTracker.sendEvent("settings", "screenshot", "send_gif", (long)1);	
+					Service.mTracker.sendEvent("settings", "screenshot", "send_gif", 1L);	
 				}
 				
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -133,15 +133,13 @@ public class SettingsHelper {
 		SharedPreferences prefs = context.getSharedPreferences(SettingsActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		String key = context.getString(R.string.pref_key_fps);
 		// Stored as a string; a non-numeric value throws NumberFormatException.
-		int fps = Integer.parseInt(prefs.getString(key, "30"));
-		return (fps);
+		return Integer.parseInt(prefs.getString(key, "30"));
 	}
 	public static boolean swipeOn(Context context, Config conf){
 		SharedPreferences prefs = context.getSharedPreferences(SettingsActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		String key = context.getString(R.string.pref_key_swipe);
 		// Any stored value other than "1" turns swipe off.
-		boolean swipe = prefs.getString(key, "1").equals("1");
-		return (swipe);
+		return prefs.getString(key, "1").equals("1");
 	}
 	public static void applyTheme(Context context, String theme) 
 	{

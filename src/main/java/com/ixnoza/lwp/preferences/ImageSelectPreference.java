@@ -351,7 +351,7 @@ public class ImageSelectPreference extends Preference {
 	private void setImages(View view) {
 		LinearLayout ll = (LinearLayout) view.findViewById(R.id.ll);
 		for(int i=0;i<ll.getChildCount();i++) {
-			ImageButton ib = (ImageButton) (ll.getChildAt(i));
+			ImageButton ib = (ImageButton) ll.getChildAt(i);
 			
 			String index = (i + 1) + "";
 			if (selectedValues.contains(index)) {				

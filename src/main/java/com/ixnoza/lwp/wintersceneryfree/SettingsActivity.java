@@ -1,6 +1,5 @@
 package com.ixnoza.lwp.wintersceneryfree;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -178,7 +177,7 @@ public class SettingsActivity extends PreferenceActivity
 
 		if (prefs.showStartFullScreenAd()) {
 			AdRequest adRequest = new AdRequest();
-			startInterstitial = new InterstitialAd((Activity) this, fullScreenAdUnitId);
+			startInterstitial = new InterstitialAd(this, fullScreenAdUnitId);
 			startInterstitial.loadAd(adRequest);
 			// The listener is attached after loadAd, so onReceiveAd fires only if the load
 			// completes after this call returns.
@@ -187,7 +186,7 @@ public class SettingsActivity extends PreferenceActivity
 
 		if (prefs.showStopFullScreenAd()) {
 			AdRequest adRequest = new AdRequest();
-			stopInterstitial = new InterstitialAd((Activity) this, fullScreenAdUnitId);
+			stopInterstitial = new InterstitialAd(this, fullScreenAdUnitId);
 			stopInterstitial.loadAd(adRequest);
 			stopInterstitial.setAdListener(this);
 		}
@@ -240,7 +239,7 @@ public class SettingsActivity extends PreferenceActivity
 		// on the network.
 		new Thread(new Runnable() {
 			public void run() {
-				RemoteSettings.getInstance().load((Context) activity, PREFS_NAME, getString(R.string.remoteSettingsUrl));
+				RemoteSettings.getInstance().load(activity, PREFS_NAME, getString(R.string.remoteSettingsUrl));
 			}
 		}).start();
 
