@@ -74,9 +74,7 @@ public class Flake {
 		boolean curve, float curveRange, 
 		float accel) {
 		this.mSpeed = speed;
-		this.mAngleInDegrees = angle;
-		mAngleInRadians = Math.toRadians(angle);
-		setDiff();
+		setAngle(angle);
 	}
 
 	private void setDiff() {
